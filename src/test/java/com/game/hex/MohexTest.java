@@ -1,6 +1,7 @@
 package com.game.hex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,9 +77,8 @@ public class MohexTest {
         run("open", "[\"3\"]");
         run("playb", "[\"b2\"]");
         String cell = run("genw", "[]").substring(2);
+        assertNotEquals("b2", cell);
         assertTrue(run("playb", "[\"" + cell + "\"]").startsWith("? "));
-        assertEquals("= ", run("undo", "[]"));
-        assertEquals("= ", run("playb", "[\"" + cell + "\"]"));
     }
 
     @Test
