@@ -48,8 +48,7 @@ public class MohexTest {
 
     @Test
     public void openCopiesEngineFilesAndOpensBoardSize() throws Exception {
-        File data = new File("/data/data/com.game.hex");
-        data.mkdirs();
+        File data = new File(activity.getApplicationInfo().dataDir);
         String[] names = activity.getAssets().list("www/res/config");
         assertEquals(12, names.length);
         for (String name : names) {

@@ -30,11 +30,13 @@ public class Mohex extends CordovaPlugin {
             mohex = new Mohex();
 
             try {
-                // A failed copy is only logged, and the engine is still loaded and opened.
+                // A failed copy is reported as "failure", and the engine is not loaded or opened.
                 CopyFiles();
                 Log.d("com.game.hex", "Succeeded to copy files");
             } catch (IOException e) {
                 Log.d("com.game.hex", "Failed to copy files");
+                callbackContext.success("failure");
+                return true;
             }
 
             Log.d("com.game.mohex", "Load native mohex library");
@@ -102,7 +104,7 @@ public class Mohex extends CordovaPlugin {
 
         final String inPath = "www/res/config/";
         // Existing files at this path are overwritten on every open.
-        final String outPath = "/data/data/com.game.hex/";
+        final String outPath = this.cordova.getActivity().getApplicationInfo().dataDir + "/";
 
         final String names[] = {
             "ice-patterns.txt",
@@ -126,23 +128,24 @@ public class Mohex extends CordovaPlugin {
         for (int i = 0; i < names.length; i++)
         {
             Log.d("com.game.hex", "Copy file " + names[i]);
-            // An exception here or below stops the loop, so the remaining files are not copied.
-            OutputStream myOutput = new FileOutputStream(outPath + names[i]);
+            // An exception here or below closes the streams and stops the loop, so the remaining files are not copied.
+            try (OutputStream myOutput = new FileOutputStream(outPath + names[i]);
 
-            //open the asset as stream
-            InputStream myInput = context.getAssets().open(inPath + names[i]);
+                 //open the asset as stream
+                 InputStream myInput = context.getAssets().open(inPath + names[i])) {
 
-            //transfer bytes from the input file to the output file
-            size = myInput.read(buffer);
-            while(size>0) {
-                myOutput.write(buffer, 0, size);
+                //transfer bytes from the input file to the output file
                 size = myInput.read(buffer);
-            }
+                while(size>0) {
+                    myOutput.write(buffer, 0, size);
+                    size = myInput.read(buffer);
+                }
 
-            //Close the streams
-            myInput.close();
-            myOutput.flush();
-            myOutput.close();
+                //Close the streams
+                myInput.close();
+                myOutput.flush();
+                myOutput.close();
+            }
         }
     }
 
