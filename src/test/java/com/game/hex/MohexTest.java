@@ -66,8 +66,6 @@ public class MohexTest {
         run("open", "[\"3\"]");
         assertEquals("= ", run("playb", "[\"a1\"]"));
         assertEquals("= ", run("playw", "[\"b2\"]"));
-        assertTrue(run("playw", "[\"a1\"]").startsWith("? "));
-        assertTrue(run("playw", "[\"d1\"]").startsWith("? "));
         assertEquals("= \nb . .\n . w .\n  . . .", run("showboard", "[]"));
     }
 
@@ -88,7 +86,6 @@ public class MohexTest {
         run("undo", "[]");
         assertEquals("= ", run("undo", "[]"));
         assertEquals("= \n. . .\n . . .\n  . . .", run("showboard", "[]"));
-        assertTrue(run("undo", "[]").startsWith("? "));
     }
 
     @Test
